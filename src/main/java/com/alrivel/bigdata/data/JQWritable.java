@@ -1,0 +1,12 @@
+package com.alrivel.bigdata.data;
+
+import org.apache.hadoop.io.Writable;
+
+/**
+ * Hadoop Writable标识接口。
+ *
+ */
+public abstract interface JQWritable extends Writable
+{
+
+}

@@ -1,0 +1,50 @@
+package com.alrivel.bigdata.net;
+
+import java.net.URL;
+
+public class UrlExt {
+	/**
+	 * http://www.example.com/index.html 
+	 * -> http://com.example.www/index.html
+	 * @return
+	 */
+	public static String reverseHostUrl(URL url){
+		final String host = url.getHost();
+		if(host==null|| host.length()==0){
+			return url.toString();
+		}
+		
+		String[] hostSegs = host.split("\\.");
+		StringBuilder sb = new StringBuilder(128);
+		for(int i = hostSegs.length - 1; i >= 0; i --)
+		{
+			sb.append(hostSegs[i]);
+			sb.append(".");
+		}
+		String revertHost = sb.toString().substring(0, sb.length() - 1);
+		// String.replace replaces every occurrence, so the host text is also replaced if it
+		// repeats in the path or query.
+		return url.toString().replace(url.getHost(), revertHost);
+	}
+	
+	public static String reverseHostUrlNoProtocol(URL url){
+		final String host = url.getHost();
+		if(host==null|| host.length()==0){
+			return url.toString();
+		}
+		
+		String[] hostSegs = host.split("\\.");
+		StringBuilder sb = new StringBuilder(128);
+		for(int i = hostSegs.length - 1; i >= 0; i --)
+		{
+			sb.append(hostSegs[i]);
+			sb.append(".");
+		}
+		String revertHost = sb.toString().substring(0, sb.length() - 1);
+		String rUrl = url.toString().replace(url.getHost(), revertHost);
+		// The result starts at the first occurrence of the reversed host, which drops the scheme
+		// and any user-info before it.
+		int index = rUrl.indexOf(revertHost);
+		return rUrl.toString().substring(index);
+	}
+}

@@ -1,0 +1,5 @@
+package com.alrivel.bigdata.sort;
+
+public interface ResourcePipe<T> extends IObjectPipe<T> {
+	public void close();
+}
