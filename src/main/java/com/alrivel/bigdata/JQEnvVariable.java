@@ -20,14 +20,14 @@ public final class JQEnvVariable {
     
     
     /**
-     * Sets the working directory from dibo.home.dir only when dibo.log.dir is already set,
-     * defaults dibo.log.dir to "logs/", then reloads log4j.
+     * Sets the working directory from dibo.home.dir when it is set, defaults dibo.log.dir to
+     * "logs/", then reloads log4j.
      */
     public static void initialGlobalEnvVariable()
     {
 	System.getenv();
 	
-	if( System.getProperty("dibo.log.dir") != null )
+	if( System.getProperty("dibo.home.dir") != null )
 	{
 	    workingDirectory = System.getProperty("dibo.home.dir");
 	}

@@ -37,10 +37,10 @@ public abstract class VersionInfoEntriesTestcase extends TestCase {
     {
 	copyVersion();
 	AbstractVersionInfo vi = newVersion();
-	// assertNotSame compares references, so these pass even if the values are equal.
-	assertNotSame(-1, vi.getVerNum());
-	assertNotSame("", vi.getModifyTimeString());
-	assertNotSame("", vi.getSvnPath());
+	// The values read must differ from the defaults.
+	assertFalse(-1 == vi.getVerNum());
+	assertFalse("noset".equals(vi.getModifyTimeString()));
+	assertFalse("".equals(vi.getSvnPath()));
 	
 	System.out.println(vi.getVerNum());
 	System.out.println(vi.getModifyTimeString());

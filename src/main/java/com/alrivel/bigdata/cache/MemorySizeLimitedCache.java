@@ -58,9 +58,9 @@ public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSiz
 			currentSize = currentSize - (oldValue.byteSize() + 28);
 		}
 		
-		// Strict less-than: an entry that exactly fills the limit, or one larger than the limit,
-		// is not stored and null is returned.
-		if (currentSize + size < memorySizeLimited) {
+		// An entry that exactly fills the limit is stored; one larger than the limit is not, and
+		// null is returned.
+		if (currentSize + size <= memorySizeLimited) {
 			ret = datas.put(key, value);
 			sizeLimitList.add(key);
 			currentSize += size;

@@ -90,8 +90,10 @@ public class SizeTimeLimitCache<K, V> implements ICache<K, V> {
 	@Override
 	public V remove(K key) {
 		
-		// Removes from the cache but leaves the key queued; a later expiry or trim removes it
-		// again harmlessly.
+		// The key's queued entry goes too, so its expiry cannot remove a later put of the key.
+		synchronized (limitList) {
+			limitList.removeIf(p -> key.equals(p.getValue()));
+		}
 		return cache.remove(key);
 	}
 

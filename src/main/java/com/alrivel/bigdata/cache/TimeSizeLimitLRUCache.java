@@ -118,10 +118,11 @@ public class TimeSizeLimitLRUCache<K, V> implements ICache<K, V>
 	TimeObj<K, V> timeObj = inputDateHeap.peek();
 
 	while (timeObj != null && timeObj.getDatetime().before(expiredTime)) {
-	    // remove already drops this object from the heap; poll then takes off the next head.
-	    remove(timeObj.getKey());
-
+	    // The head leaves the heap; its key leaves the LRU only while it still maps to this
+	    // entry, since an entry that the LRU evicted stays in the heap.
 	    inputDateHeap.poll();
+	    lruCache.remove(timeObj.getKey(), timeObj);
+
 	    timeObj = inputDateHeap.peek();
 	}
 

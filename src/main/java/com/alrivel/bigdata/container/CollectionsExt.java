@@ -101,7 +101,7 @@ public class CollectionsExt {
 			T t = null;
 			try {
 				t = (T) TypeExt.converte2Type(primaryType, seg);
-			} catch (ParseException e) {
+			} catch (ParseException | RuntimeException e) {
 				LOG.warn(e.getMessage(), e);
 				continue;
 			}

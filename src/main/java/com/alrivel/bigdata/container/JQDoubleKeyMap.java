@@ -244,15 +244,8 @@ public class JQDoubleKeyMap<K1,K2,V> extends LinkedHashMap<K1, Map<K2,V>> implem
 		while (iterator.hasNext()) {
 			Map.Entry<K1, Map<K2, V>> entry = iterator.next();
 
-			Iterator<Map.Entry<K2, V>> iterator2 = entry.getValue().entrySet().iterator();
-
-			while (iterator2.hasNext()) {
-				Map.Entry<K2, V> ey = iterator2.next();
-				// An inner entry is compared with a whole map, which under the Map.Entry and Map
-				// equals contracts is never equal, so this returns null.
-				if (ey.equals(map)) {
-					return entry.getKey();
-				}
+			if (entry.getValue().equals(map)) {
+				return entry.getKey();
 			}
 
 		}

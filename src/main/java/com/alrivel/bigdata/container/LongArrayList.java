@@ -34,7 +34,7 @@ public class LongArrayList implements Iterable<Long>
 	        }
 	}
 
-	public synchronized void add(int value)
+	public synchronized void add(long value)
 	{
 		ensureCapacity(size + 1);
 		values[size++] = value;

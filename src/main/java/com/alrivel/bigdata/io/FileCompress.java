@@ -178,6 +178,7 @@ public class FileCompress {
 			addFolderToZipWithLimit("", inputDir);
 		} else {
 			this.addFileToZip(inputDir.getName(), inputDir, zipOut);
+			this.sizeWrittenCurrentFile += inputDir.length();
 		}
 	}
 
@@ -196,9 +197,7 @@ public class FileCompress {
 			addFolderToZipWithLimit("", inputDir);
 		} else {
 			this.addFileToZip(filePath, inputDir, zipOut);
-			// Sets rather than adds the size, so earlier bytes in the current zip are not counted
-			// toward the limit.
-			this.sizeWrittenCurrentFile = inputDir.length();
+			this.sizeWrittenCurrentFile += inputDir.length();
 		}
 	}
 
@@ -268,6 +267,7 @@ public class FileCompress {
 					addFolderToZipWithLimit(zipEnry, file);
 				} else {
 					this.addFileToZip(zipEnry, file, zipOut);
+					this.sizeWrittenCurrentFile += file.length();
 					// Checked after each file so the next file goes into a fresh zip once the
 					// limit is passed.
 					this.createZipOutputStreamOverflowOrNull();

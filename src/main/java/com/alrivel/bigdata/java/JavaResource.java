@@ -1,6 +1,8 @@
 package com.alrivel.bigdata.java;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -18,16 +20,15 @@ import org.apache.log4j.Logger;
 
 public class JavaResource {
 	
-	/**
-	 * Both opener methods resolve through getUrlFromResource only, and neither checks the file
-	 * system first.
-	 */
 	final static Logger LOG=Logger.getLogger(JavaResource.class);
 	
 	public static InputStream openFromResourceThenFile(Class<?> resClass,String path) throws IOException{
 		URL url=getUrlFromResource(resClass, path);
-
-		return url.openStream();
+		try {
+			return url.openStream();
+		} catch (FileNotFoundException e) {
+			return new FileInputStream(path);
+		}
 	}
 	/**
 	 * 根据一个类所在的位置，返回资源的URL,
@@ -105,6 +106,9 @@ public class JavaResource {
 	}
 	
 	public static InputStream openFromFileThenResource(Class<?> resClass,String path) throws IOException{
+		if(new File(path).exists()){
+			return new FileInputStream(path);
+		}
 		URL url=getUrlFromResource(resClass, path);
 		return url.openStream();
 	}

@@ -81,9 +81,9 @@ public class NumberExt {
 
 
     /**
-     * This needs at least two digits, so a lone digit such as "7" is not matched.
+     * Matches whole numbers, a lone digit such as "7" included, and decimals such as "1.5".
      */
-    static Pattern p = Pattern.compile("\\d+\\.?\\d+"); //$NON-NLS-1$
+    static Pattern p = Pattern.compile("\\d+(\\.\\d+)?"); //$NON-NLS-1$
 
     // 提取字符串中所有的数字串
     public static List<String> retrieveAllNumber(String string) {
@@ -97,7 +97,7 @@ public class NumberExt {
 
     /**
      * Keeps only the decimal digits of value whose matching digit in mask, counted from the right,
-     * is not 0. For example, (123456, 101) gives 400. Digits beyond the length of mask are zeroed.
+     * is not 0. For example, (123456, 101) gives 406. Digits beyond the length of mask are zeroed.
      */
     public static long decAndFilte(long value, long mask) {
         StringBuilder valueString = new StringBuilder(String.valueOf(value)).reverse();

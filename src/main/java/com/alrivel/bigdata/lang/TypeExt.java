@@ -1,10 +1,11 @@
 package com.alrivel.bigdata.lang;
 
-import com.alrivel.bigdata.apache.DataOutputBuffer;
+import org.apache.hadoop.io.DataOutputBuffer;
 import com.alrivel.bigdata.data.JQWritable;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -309,9 +310,8 @@ public final class TypeExt {
 			DataOutputBuffer dob = new DataOutputBuffer();
 			try {
 				((JQWritable)obj).write(dob);
-				// The result is the buffer's backing array, which may be longer than the bytes
-				// actually written.
-				return dob.getData();
+				// Only the bytes written, not the whole backing array.
+				return Arrays.copyOf(dob.getData(), dob.getLength());
 			} catch (IOException e) {
 				LOG.warn(e.getMessage(), e);
 			} finally{

@@ -67,13 +67,13 @@ public class HtmlCharacter {
 	 */
 	public static final String unescapeHtml(String html) {
 		String h = html;
-		// TreeMap iterates in char order, so '&' is restored before '<' and '>', and "&amp;lt;"
-		// becomes "<" rather than "&lt;". The values are used as regex patterns, which works only
-		// while none contains a regex metacharacter.
+		// '&' is restored last, so "&amp;lt;" becomes "&lt;" rather than "<". The values are used
+		// as regex patterns, which works only while none contains a regex metacharacter.
 		for (Map.Entry<Character, String> en : char2Escape.entrySet()) {
-			h = h.replaceAll(en.getValue(), String.valueOf(en.getKey()));
+			if (en.getKey() != '&')
+				h = h.replaceAll(en.getValue(), String.valueOf(en.getKey()));
 		}
-		return h;
+		return h.replaceAll(char2Escape.get('&'), "&");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.alrivel.bigdata.net;
 
 import java.net.URL;
+import java.util.regex.Pattern;
 
 public class UrlExt {
 	/**
@@ -22,9 +23,8 @@ public class UrlExt {
 			sb.append(".");
 		}
 		String revertHost = sb.toString().substring(0, sb.length() - 1);
-		// String.replace replaces every occurrence, so the host text is also replaced if it
-		// repeats in the path or query.
-		return url.toString().replace(url.getHost(), revertHost);
+		// Only the host is replaced, not the same text in the path or query.
+		return url.toString().replaceFirst(Pattern.quote(url.getHost()), revertHost);
 	}
 	
 	public static String reverseHostUrlNoProtocol(URL url){
@@ -41,7 +41,7 @@ public class UrlExt {
 			sb.append(".");
 		}
 		String revertHost = sb.toString().substring(0, sb.length() - 1);
-		String rUrl = url.toString().replace(url.getHost(), revertHost);
+		String rUrl = url.toString().replaceFirst(Pattern.quote(url.getHost()), revertHost);
 		// The result starts at the first occurrence of the reversed host, which drops the scheme
 		// and any user-info before it.
 		int index = rUrl.indexOf(revertHost);

@@ -201,8 +201,9 @@ public class MultiProducerOneConsumer<A> implements IProcessor<A, MultiProducerO
 		@Override
 		public void run() {
 			MpcTask task;
-			// A JQException becomes an empty result plus a recorded exception. Any other exception
-			// is only logged and adds no result, so that task waits out the full timeout.
+			// A JQException is recorded first, then saved as an empty result, so the consumer
+			// never wakes before it is recorded. Any other exception is only logged and adds no
+			// result, so that task waits out the full timeout.
 			while(!shouldShutDown()){
 				try {
 					task = argumentsQueue.take();
@@ -213,8 +214,8 @@ public class MultiProducerOneConsumer<A> implements IProcessor<A, MultiProducerO
 						IDataCollector dc = processor.process(task.getTaskData());
 						task.saveProducerResultThenNotify(dc);
 					} catch (JQException e) {
-						task.saveProducerResultThenNotify(EMPTY_PRODUCER_RESULT);
 						task.addException(e);
+						task.saveProducerResultThenNotify(EMPTY_PRODUCER_RESULT);
 						LOG.warn(e.getMessage(), e);
 					}
 				} catch (InterruptedException e) {

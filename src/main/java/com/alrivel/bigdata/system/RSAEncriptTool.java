@@ -115,8 +115,7 @@ public class RSAEncriptTool {
 	 * @throws InvalidKeySpecException
 	 */
 	public static void main(String [] args) throws NoSuchAlgorithmException, InvalidKeySpecException{
-		// 100 bits is below the minimum most providers allow, so initialize may throw here.
-		JQPair<PublicKey, PrivateKey> kv = generateRSAKey(100);
+		JQPair<PublicKey, PrivateKey> kv = generateRSAKey(1024);
 		System.out.println(kv.getName());
 	}
 }

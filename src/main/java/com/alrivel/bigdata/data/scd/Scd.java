@@ -55,7 +55,8 @@ public class Scd implements Serializable
 	public void setContent(byte[] raw)
 	{
 		this.raw = raw;
-		// New bytes invalidate earlier parsing; metaMap is kept and refilled on the next extract.
+		// New bytes invalidate earlier parsing; metaMap is kept, emptied and refilled on the next
+		// extract.
 		this.extracted = false;
 		this.dirty = false;
 	}
@@ -77,6 +78,7 @@ public class Scd implements Serializable
 		{
 			return;
 		}
+		metaMap.clear();
 
 		Map<Object, Object> obj = null;
 
