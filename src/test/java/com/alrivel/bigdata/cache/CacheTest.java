@@ -78,19 +78,23 @@ public class CacheTest {
 
 	@Test
 	public void sizeTimeLimitCacheCapsCountAndExpires() throws Exception {
-		SizeTimeLimitCache<String, Integer> c = new SizeTimeLimitCache<>(2, 1000);
+		SizeTimeLimitCache<String, Integer> c = new SizeTimeLimitCache<>(2, 60000);
 		c.put("a", 1);
 		c.put("b", 2);
 		c.put("c", 3);
 		assertNull(c.get("a"));
 		assertEquals(Integer.valueOf(3), c.get("c"));
+
+		SizeTimeLimitCache<String, Integer> t = new SizeTimeLimitCache<>(10, 1000);
+		t.put("k", 1);
+		t.put("x", 2);
 		Thread.sleep(600);
-		c.remove("b");
-		c.put("b", 20);
+		assertEquals(Integer.valueOf(1), t.remove("k"));
+		t.put("k", 20);
 		Thread.sleep(600);
-		assertNull("c expired", c.get("c"));
-		assertEquals("the second put of b keeps its own time", Integer.valueOf(20), c.get("b"));
-		assertEquals(1, c.size());
+		assertNull("x expired", t.get("x"));
+		assertEquals("the second put of k keeps its own time", Integer.valueOf(20), t.get("k"));
+		assertEquals(1, t.size());
 	}
 
 	@Test
