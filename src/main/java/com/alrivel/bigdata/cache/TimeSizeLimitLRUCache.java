@@ -122,7 +122,6 @@ public class TimeSizeLimitLRUCache<K, V> implements ICache<K, V>
 	    // entry, since an entry that the LRU evicted stays in the heap.
 	    inputDateHeap.poll();
 	    lruCache.remove(timeObj.getKey(), timeObj);
-
 	    timeObj = inputDateHeap.peek();
 	}
 
