@@ -37,12 +37,6 @@ public final class JQEnvVariable {
 	    System.setProperty("dibo.log.dir", "logs/");
 	}
 	
-	// dibo.home.dir can be unset even when dibo.log.dir is set, so fall back to "./".
-	if(workingDirectory == null )
-	{
-	    workingDirectory = "./";
-	}
-	
 	initialLog4jConfig();
     }
     
