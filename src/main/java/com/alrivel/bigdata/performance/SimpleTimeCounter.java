@@ -70,9 +70,9 @@ public class SimpleTimeCounter {
 	public void add(int number) {
 		AtomicLong counter = cCount.get(DEFAULT_KEY);
 		if (counter == null) {
-			counter = new AtomicLong(number);
-			cCount.put(DEFAULT_KEY, counter);
-		} else {
+			counter = cCount.putIfAbsent(DEFAULT_KEY, new AtomicLong(number));
+		}
+		if (counter != null) {
 			counter.addAndGet(number);
 		}
 	}
@@ -84,9 +84,9 @@ public class SimpleTimeCounter {
 	public void add(String key, int number) {
 		AtomicLong counter = cCount.get(key);
 		if (counter == null) {
-			counter = new AtomicLong(number);
-			cCount.put(key, counter);
-		} else {
+			counter = cCount.putIfAbsent(key, new AtomicLong(number));
+		}
+		if (counter != null) {
 			counter.addAndGet(number);
 		}
 	}

@@ -5,6 +5,7 @@ import com.alrivel.bigdata.exception.JQException;
 import com.alrivel.bigdata.lang.IProcessor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class MultiProducerOneConsumer<A> implements IProcessor<A, MultiProducerO
 		A taskData;
 		int producerNumber=-1;
 		IDataCollector result=null;
-		List<Exception> exceptions = new LinkedList<Exception>();
+		List<Exception> exceptions = Collections.synchronizedList(new LinkedList<Exception>());
 		
 		void addException(Exception e){
 			exceptions.add(e);
@@ -201,9 +202,8 @@ public class MultiProducerOneConsumer<A> implements IProcessor<A, MultiProducerO
 		@Override
 		public void run() {
 			MpcTask task;
-			// A JQException is recorded first, then saved as an empty result, so the consumer
-			// never wakes before it is recorded. Any other exception is only logged and adds no
-			// result, so that task waits out the full timeout.
+			// An exception of the processor is recorded first, then saved as an empty result, so
+			// the consumer never wakes before it is recorded.
 			while(!shouldShutDown()){
 				try {
 					task = argumentsQueue.take();
@@ -213,7 +213,7 @@ public class MultiProducerOneConsumer<A> implements IProcessor<A, MultiProducerO
 					try {
 						IDataCollector dc = processor.process(task.getTaskData());
 						task.saveProducerResultThenNotify(dc);
-					} catch (JQException e) {
+					} catch (Exception e) {
 						task.addException(e);
 						task.saveProducerResultThenNotify(EMPTY_PRODUCER_RESULT);
 						LOG.warn(e.getMessage(), e);
@@ -242,10 +242,11 @@ public class MultiProducerOneConsumer<A> implements IProcessor<A, MultiProducerO
 	}
 	
 	/**
-	 * A second call with the same name replaces the map entries, but the threads of the old
-	 * producer keep running.
+	 * A second call with the same name removes the old producer first, stopping its threads.
 	 */
 	public void addProducer(String name,IProcessor<A,IDataCollector> producer,int threadNum){
+		if(producersMap.containsKey(name))
+			removeProducer(name);
 		BlockingQueue<MpcTask> newQueue = new LinkedBlockingQueue<MultiProducerOneConsumer<A>.MpcTask>();
 		MultiThreadProducer mproducer = new MultiThreadProducer(producer,newQueue,threadNum);
 		this.producersMap.put(name,mproducer);

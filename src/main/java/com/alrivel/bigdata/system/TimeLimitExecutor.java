@@ -67,7 +67,6 @@ public  abstract class TimeLimitExecutor<T>
                 sleepTimes++;
 
             }
-            result =t.getResult();
             if (t.isAlive())
             {
                 // interrupt() only asks the worker to stop; a task that ignores interrupts keeps
@@ -75,6 +74,7 @@ public  abstract class TimeLimitExecutor<T>
                 t.interrupt();
                 throw new TimeoutException();
             }else{
+            	result =t.getResult();
             	if(t.hasException()){
             		throw new JQException(t.getException());
             	}

@@ -81,10 +81,9 @@ public class TimeLog {
 	 */
 	public static long GettimeEnd(String timeMark) {
 		if (openTimeLog) {
-			if (timeMap.containsKey(timeMark)) {
-				long l = timeMap.get(timeMark);
+			Long l = timeMap.remove(timeMark);
+			if (l != null) {
 				long timeInv = System.currentTimeMillis() - l;
-				timeMap.remove(timeMark);
 				return timeInv;
 			}
 			return -1L;

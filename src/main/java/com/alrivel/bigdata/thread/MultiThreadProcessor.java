@@ -115,7 +115,9 @@ public class MultiThreadProcessor<T> {
                 if (obj == null) {
                     try {
                         synchronized(readLock) {
-                            if (!finished) {
+                            // add() notifies under readLock after adding, so an item added since
+                            // the poll is seen here instead of its notify being missed.
+                            if (!finished && queue.size() == 0) {
                                 readLock.wait();
                             }
                         }

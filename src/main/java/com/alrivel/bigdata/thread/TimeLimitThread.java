@@ -12,7 +12,7 @@ public class TimeLimitThread extends Thread {
 	long timeLimitMilli = 1000l;
 	Timer tm = null;
 	long startTime = 0l;
-	boolean interrupted = false;
+	volatile boolean interrupted = false;
 
 	static final Logger LOG = Logger.getLogger(TimeLimitThread.class);
 
@@ -35,9 +35,9 @@ public class TimeLimitThread extends Thread {
 
 	@Override
 	public synchronized void start() {
-		super.start();
-		// The timer starts after the thread, so the limit is measured from about that point.
+		// The timer starts just before the thread, so run() always finds it to cancel.
 		startTm();
+		super.start();
 	}
 
 	@Override

@@ -57,6 +57,16 @@ public class MultiProducerOneConsumerTest {
 		}
 		assertSame(failing, mpc.removeProducer("failing"));
 		assertTrue(mpc.process(1).allSuccessful());
+
+		mpc.addProducer("broken", v -> {
+			throw new IllegalStateException("broken " + v);
+		});
+		long start = System.currentTimeMillis();
+		task = mpc.process(4);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertEquals("broken 4", task.getExceptins().get(0).getMessage());
+		assertEquals(Arrays.asList(8), sorted(task.getResult()));
+		mpc.removeProducer("broken");
 		mpc.removeProducer("double");
 	}
 }

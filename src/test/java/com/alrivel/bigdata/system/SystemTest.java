@@ -159,5 +159,28 @@ public class SystemTest {
 		TimeLog.newTimeStart();
 		TimeLog.newTimeEnd2Log("caller");
 		assertEquals(-1, TimeLog.GettimeEnd(callerMark));
+
+		// two threads sharing one mark
+		List<Throwable> errors = java.util.Collections.synchronizedList(new ArrayList<>());
+		List<Thread> threads = new ArrayList<>();
+		for (int t = 0; t < 2; t++) {
+			threads.add(new Thread(() -> {
+				try {
+					for (int i = 0; i < 200000; i++) {
+						TimeLog.timeStart("shared");
+						TimeLog.GettimeEnd("shared");
+					}
+				} catch (Throwable e) {
+					errors.add(e);
+				}
+			}));
+		}
+		for (Thread t : threads) {
+			t.start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(new ArrayList<Throwable>(), errors);
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class ThreadTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void everyItemReachesTheCallbackOnce() {
 		ConcurrentHashMap<Integer, AtomicInteger> seen = new ConcurrentHashMap<>();
 		MultiThreadProcessor<Integer> p = new MultiThreadProcessor<>(
@@ -25,6 +25,16 @@ public class ThreadTest {
 		}
 		assertEquals(0, p.getQueueSize());
 		p.finish(5, TimeUnit.SECONDS);
+
+		// an item added while the only worker goes idle is still taken
+		AtomicInteger count = new AtomicInteger();
+		MultiThreadProcessor<Integer> one = new MultiThreadProcessor<>(i -> count.incrementAndGet(), 1, 10);
+		for (int i = 1; i <= 100000; i++) {
+			one.add(i);
+			one.finishQueue();
+			assertEquals(i, count.get());
+		}
+		one.finish(5, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -47,6 +57,14 @@ public class ThreadTest {
 		quick.start();
 		quick.join(10000);
 		assertFalse(quick.isInterrupted());
+		for (int i = 0; i < 20; i++) {
+			quick = new TimeLimitThread(() -> {
+			}, 20);
+			quick.start();
+			quick.join(10000);
+			Thread.sleep(60);
+			assertFalse("finished in time, run " + i, quick.isInterrupted());
+		}
 
 		TimeLimitThread failing = new TimeLimitThread(() -> {
 			throw new IllegalStateException("fails");
