@@ -3,7 +3,9 @@ package com.alrivel.bigdata.cache;
 import com.alrivel.bigdata.lang.IObjectSize;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * @ClassName: MemorySizeLimitedCache
@@ -15,6 +17,7 @@ public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSiz
 	long memorySizeLimited = 1024 * 1024; // 默认限制1M
 	long currentSize = 0;
 	LinkedList<K> sizeLimitList = null;
+	Map<K, Integer> keySizes = new HashMap<>(); // 每个key入队时计入的大小
 	ICache<K, V> datas = null; // 可以是LRUCache
 	
 	public MemorySizeLimitedCache(ICache<K, V> mCache){
@@ -44,15 +47,23 @@ public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSiz
 		// Each entry costs its byteSize plus 28; e.g. a 100-byte value counts as 128.
 		int size = value.byteSize() + 28; //28 是一个key的额外内存开销
 		
+		// A key put again leaves its old place in the queue, and its old size is subtracted.
+		Integer oldSize = keySizes.remove(key);
+		if (oldSize != null) {
+			sizeLimitList.remove(key);
+			currentSize = currentSize - oldSize;
+		}
+		
 		// Evicts oldest-inserted keys first until the new entry fits or nothing is left.
 		while (currentSize + size > memorySizeLimited && sizeLimitList.size() > 0) {
 			K oldKey = sizeLimitList.removeFirst();
 			V oldValue = datas.remove(oldKey);
-			// The backing cache may already have dropped the key, so only the key overhead is
-			// subtracted.
+			Integer oldKeySize = keySizes.remove(oldKey);
+			// The backing cache may already have dropped the key, so the size counted at its put
+			// is subtracted.
 			if (oldValue == null) // get不到，说明引用已经没有了
 			{
-				currentSize = currentSize - 28;
+				currentSize = currentSize - oldKeySize;
 				continue;
 			}
 			currentSize = currentSize - (oldValue.byteSize() + 28);
@@ -63,6 +74,7 @@ public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSiz
 		if (currentSize + size <= memorySizeLimited) {
 			ret = datas.put(key, value);
 			sizeLimitList.add(key);
+			keySizes.put(key, size);
 			currentSize += size;
 		}
 

@@ -38,6 +38,13 @@ public class TimeSizeLimitLRUCache<K, V> implements ICache<K, V>
 		return super.removeEldestEntry(eldest);
 	    }
 
+	    @Override
+	    protected void processValue(Map.Entry<K, TimeObj<K, V>> eldest)
+	    {
+		// An entry that the LRU evicts leaves the heap with it.
+		inputDateHeap.remove(eldest.getValue());
+	    }
+
 	};
 
 	inputDateHeap = new PriorityQueue<TimeObj<K, V>>();
@@ -119,7 +126,7 @@ public class TimeSizeLimitLRUCache<K, V> implements ICache<K, V>
 
 	while (timeObj != null && timeObj.getDatetime().before(expiredTime)) {
 	    // The head leaves the heap; its key leaves the LRU only while it still maps to this
-	    // entry, since an entry that the LRU evicted stays in the heap.
+	    // entry.
 	    inputDateHeap.poll();
 	    lruCache.remove(timeObj.getKey(), timeObj);
 	    timeObj = inputDateHeap.peek();

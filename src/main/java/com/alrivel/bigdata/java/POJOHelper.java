@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -31,7 +32,7 @@ public class POJOHelper {
 
     Object[] empthObject = new Object[0];
     final static Logger LOG = Logger.getLogger(POJOHelper.class);
-    static Map<Class<?>, POJOHelper> helprMap = new HashMap<>();
+    static Map<Class<?>, POJOHelper> helprMap = new ConcurrentHashMap<>();
 
     /**
      * 根据类找出对应的POJOHelper对象，线程安全。
@@ -44,8 +45,11 @@ public class POJOHelper {
         POJOHelper h = helprMap.get(c);
         if (h == null) {
             synchronized (helprMap) {
-                h = new POJOHelper(c);
-                helprMap.put(c, h);
+                h = helprMap.get(c);
+                if (h == null) {
+                    h = new POJOHelper(c);
+                    helprMap.put(c, h);
+                }
             }
         }
         return h;

@@ -29,13 +29,22 @@ public class BytesCompress {
         byte[] result = null;
         int initialSize = zipBytes.length * 8 + 100;
         int resultLength = Integer.MAX_VALUE;
+        boolean finished = false;
         while (resultLength >= initialSize / 2) {
             Inflater decompresser = new Inflater();
-            decompresser.setInput(zipBytes);
-            result = new byte[initialSize];
-            resultLength = decompresser.inflate(result);
-            decompresser.end();
+            try {
+                decompresser.setInput(zipBytes);
+                result = new byte[initialSize];
+                resultLength = decompresser.inflate(result);
+                finished = decompresser.finished();
+            } finally {
+                decompresser.end();
+            }
             initialSize *= 2;
+        }
+        // Input that stops before the end of its stream is not a result.
+        if (!finished) {
+            throw new DataFormatException("incomplete compressed data");
         }
         return Arrays.copyOfRange(result, 0, resultLength);
     }

@@ -31,8 +31,7 @@ public class LongStringBank {
      */
     private static final String END = "END"; //$NON-NLS-1$
     /**
-     * On reload, only the part of a stored line before this marker is hashed for the fingerprint
-     * set.
+     * The separator that joinString puts between the lines of one stored string.
      */
     private static final String MAGIC_STRING = "&%^*-"; //$NON-NLS-1$
 
@@ -198,8 +197,8 @@ public class LongStringBank {
     }
 
     /**
-     * With fingerprinting on, a repeated line is not counted. Because deposits hash string+END,
-     * this keys only match those fingerprints when the line carries no marker.
+     * With fingerprinting on, a repeated line is not counted. Deposits hash the whole stored line,
+     * so each line is hashed whole here too.
      */
     private void loadSizeandAFigureprint(File f) throws FileNotFoundException, IOException {
         BufferedReader rd = new BufferedReader(new FileReader(f));
@@ -207,10 +206,6 @@ public class LongStringBank {
         while ((line = rd.readLine()) != null) {
             // 同一个String的多个Item之间的连接用magicString
             String key = line;
-            int index = line.indexOf(MAGIC_STRING);
-            if (index != -1) {
-                key = line.substring(0, index);
-            }
             if (longFigureprint != null) {
                 boolean r = longFigureprint.add(StringExt.hash2Long(key));
                 if (r) {
@@ -229,7 +224,7 @@ public class LongStringBank {
         rd.close();
     }
 
-    public void flushWriter() throws IOException {
+    public synchronized void flushWriter() throws IOException {
         writer.flush();
     }
 
@@ -289,7 +284,7 @@ public class LongStringBank {
         // END keeps the stored line non-empty even for "" and marks where the text ends when
         // reading.
         String storeString = string + END;
-        long sus = StringExt.hash2Long(storeString); // 计算fingerprint
+        long sus = StringExt.hash2Long(StringExt.joinString(storeString.split("\r\n|\n|\r"))); // 计算fingerprint
         boolean notHasSame = true;
         if (longFigureprint != null) {
             notHasSame = longFigureprint.add(sus);
@@ -382,6 +377,8 @@ public class LongStringBank {
         }
         File newReadingFile = new File(workingDir + "/" + readingNum); //$NON-NLS-1$
         currentLineNumber = 0;
+        // Saved at once, so a restart does not skip lines of the new file by the old file's count.
+        FileUtil.writeInt(new File(workingDir + "/" + READ_LINE_NUMBER_FILENAME), currentLineNumber); //$NON-NLS-1$
 
         // 跳过不存在的读文件
         while (readingNum < writingNum && !newReadingFile.exists()) {

@@ -158,15 +158,16 @@ public class NumberExt {
             value = -value;
             isNegative = true;
         }
-        // Eleven base-62 digits cover the magnitude of a long.
+        // Eleven base-62 digits cover the magnitude of a long. Long.MIN_VALUE stays negative when
+        // negated, so each digit is taken from the remainder's magnitude.
         char[] buff = new char[11];
         int i = 10;
         do{
-            int remainder = (int) (value % 62);
+            int remainder = (int) Math.abs(value % 62);
             value = value / 62;
             buff[i--] = Radix62Chars[remainder];
 
-        } while (value > 0);
+        } while (value != 0);
         i++;
         String s = new String(buff, i, buff.length - i);
         return isNegative ? "-" + s : s;

@@ -50,15 +50,18 @@ public class UidRangeRuler {
 		String s1 = uid1 == null ? Character.toString(allchar[0]) : uid1;
 		String s2 = uid2 == null ? Character.toString(allchar[allchar.length - 1]) : uid2;
 		int len = Math.max(flagLength, Math.max(s1.length(), s2.length()));
+		boolean default1 = uid1 == null, default2 = uid2 == null;
 		// The larger string goes to s1, so the subtraction below never borrows past the first
-		// digit.
+		// digit; the default flags go with the strings.
 		if (s1.compareTo(s2) < 0) {
 			String tmp = s1;
 			s1 = s2;
 			s2 = tmp;
+			default1 = uid2 == null;
+			default2 = uid1 == null;
 		}
-		int[] v1 = toIndexArray(s1, len, uid1 == null);
-		int[] v2 = toIndexArray(s2, len, uid2 == null);
+		int[] v1 = toIndexArray(s1, len, default1);
+		int[] v2 = toIndexArray(s2, len, default2);
 		int[] sub = sub(v1, v2);
 		int[] d = div(sub, n);
 		String[] result = new String[n + 1];

@@ -27,7 +27,8 @@ public class MultiPipeMerge<T> implements IObjectPipe<T> {
 
     @Override
     public T nextObject() {
-            return this.assembledPipe.nextObject();
+            // With no pipes at all there is nothing to give.
+            return this.assembledPipe == null ? null : this.assembledPipe.nextObject();
     }
     
 }

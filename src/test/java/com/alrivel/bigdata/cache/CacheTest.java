@@ -62,6 +62,17 @@ public class CacheTest {
 		MemorySizeLimitedCache<String, Sized> lru = new MemorySizeLimitedCache<>(new JQLRUCache<String, Sized>(10));
 		lru.put("x", new Sized(10));
 		assertNotNull(lru.remove("x"));
+
+		MemorySizeLimitedCache<String, Sized> small = new MemorySizeLimitedCache<>(300);
+		small.put("a", new Sized(100));
+		small.put("a", new Sized(100));
+		assertEquals("a key put twice counts once", 128, small.byteSize());
+		assertEquals(Arrays.asList("a"), small.getAllKeys());
+		small.put("b", new Sized(100));
+		small.remove("a");
+		small.remove("b");
+		small.put("c", new Sized(100));
+		assertNotNull("removed entries free their size", small.get("c"));
 	}
 
 	@Test
@@ -118,6 +129,7 @@ public class CacheTest {
 		small.put("z", 3);
 		assertNull(small.get("x"));
 		assertEquals(2, small.size());
+		assertEquals("the evicted entry leaves the heap", 2, small.inputDateHeap.size());
 	}
 
 	@Test

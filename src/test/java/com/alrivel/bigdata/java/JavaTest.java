@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -92,6 +93,24 @@ public class JavaTest {
 	public void pojoHelperGetsAndSetsByFieldName() throws Exception {
 		POJOHelper h = POJOHelper.getPOJOHelper(Person.class);
 		assertSame(h, POJOHelper.getPOJOHelper(Person.class));
+		java.util.Set<POJOHelper> helpers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+		java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+		List<Thread> threads = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			threads.add(new Thread(() -> {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+				helpers.add(POJOHelper.getPOJOHelper(java.text.DecimalFormatSymbols.class));
+			}));
+			threads.get(i).start();
+		}
+		go.countDown();
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals("one helper for a class", 1, helpers.size());
 		assertEquals(Arrays.asList("active", "age", "birth", "data", "extra", "name"), h.getBothGetSetFields());
 		assertTrue(h.getGetFields().contains("class") == false && h.containSetField("age"));
 		Person p = new Person();

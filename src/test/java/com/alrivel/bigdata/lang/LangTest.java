@@ -31,6 +31,12 @@ public class LangTest {
 		byte[] random = new byte[5000];
 		new Random(1).nextBytes(random);
 		assertArrayEquals(random, BytesCompress.decompress(BytesCompress.compress(random)));
+		byte[] zipped = BytesCompress.compress(random);
+		try {
+			BytesCompress.decompress(Arrays.copyOf(zipped, zipped.length / 2));
+			fail("truncated input");
+		} catch (java.util.zip.DataFormatException e) {
+		}
 	}
 
 	@Test
@@ -178,6 +184,8 @@ public class LangTest {
 		String[] open = UidRangeRuler.div(null, "m", 2);
 		assertNull(open[0]);
 		assertEquals("m", open[2]);
+		assertEquals(UidRangeRuler.div("&&", "mz", 2)[1], UidRangeRuler.div(null, "mz", 2)[1]);
+		assertEquals(UidRangeRuler.div("bc", "zz", 2)[1], UidRangeRuler.div("bc", null, 2)[1]);
 		try {
 			UidRangeRuler.div("a", "b", 0);
 			fail();

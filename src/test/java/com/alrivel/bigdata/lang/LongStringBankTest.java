@@ -38,6 +38,12 @@ public class LongStringBankTest {
 		assertEquals("", reloaded.withDrawNextString());
 		assertNull(reloaded.withDrawNextString());
 		assertEquals(0, reloaded.size());
+		assertTrue(reloaded.depositString("x\ny"));
+		assertTrue("same first line", reloaded.depositString("x\nz"));
+		reloaded.close();
+		reloaded = new LongStringBank(dir, true, true);
+		assertEquals(2, reloaded.size());
+		assertFalse("still in the bank", reloaded.depositString("x\ny"));
 		reloaded.closeAndDelete();
 		assertEquals(0, tmp.getRoot().list().length);
 
