@@ -86,18 +86,18 @@ public class FileCompress {
 		// on the PATH.
 		String commandPrefix = "unrar x -r -p- " + " -y ";
 		if (JQEnvVariable.getOs() == OperationSystem.Windows) {
-			commandPrefix += rarFile.getAbsolutePath() + " "
-					+ targetFolder.getAbsolutePath();
 			try {
-				SystemCall.executeAndGetOutput(commandPrefix, ".");
+				// The paths are passed as whole arguments, so a space in them does not split them.
+				SystemCall.executeAndGetOutput(commandPrefix, ".", rarFile.getAbsolutePath(),
+						targetFolder.getAbsolutePath());
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
 		} else if (JQEnvVariable.getOs() == OperationSystem.Linux) {
-			commandPrefix += rarFile.getAbsolutePath() + " "
-					+ targetFolder.getAbsolutePath();
 			try {
-				SystemCall.executeAndGetOutput(commandPrefix, ".");
+				// The paths are passed as whole arguments, so a space in them does not split them.
+				SystemCall.executeAndGetOutput(commandPrefix, ".", rarFile.getAbsolutePath(),
+						targetFolder.getAbsolutePath());
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
@@ -143,13 +143,16 @@ public class FileCompress {
 				}
 				FileOutputStream fos = new FileOutputStream(targetFile);
 				dest = new BufferedOutputStream(fos, BUFFER);
-				// ZipInputStream.read returns -1 at the end of the current entry, not of the
-				// archive.
-				while ((count = zis.read(data, 0, BUFFER)) != -1) {
-					dest.write(data, 0, count);
+				try {
+					// ZipInputStream.read returns -1 at the end of the current entry, not of the
+					// archive.
+					while ((count = zis.read(data, 0, BUFFER)) != -1) {
+						dest.write(data, 0, count);
+					}
+					dest.flush();
+				} finally {
+					dest.close();
 				}
-				dest.flush();
-				dest.close();
 			}
 		}
 	}
@@ -159,13 +162,16 @@ public class FileCompress {
 		FileOutputStream fileWriter = new FileOutputStream(outputFile);
 		ZipOutputStream zip = new ZipOutputStream(fileWriter);
 
-		if (inputFolder.isDirectory()) {
-			addFolderToZip("", inputFolder, zip);
-		} else if (inputFolder.isFile()) {
-			addFileToZip("", inputFolder, zip);
+		try {
+			if (inputFolder.isDirectory()) {
+				addFolderToZip("", inputFolder, zip);
+			} else if (inputFolder.isFile()) {
+				addFileToZip("", inputFolder, zip);
+			}
+			zip.flush();
+		} finally {
+			zip.close();
 		}
-		zip.flush();
-		zip.close();
 	}
 
 	/**
@@ -214,15 +220,17 @@ public class FileCompress {
 		this.sizeWrittenCurrentFile += filedata.length;
 	}
 
-	public void close() {
+	/**
+	 * A failure to finish the last zip is thrown; before any zip call there is nothing to close.
+	 */
+	public void close() throws IOException {
+		if (zipOut == null) {
+			return;
+		}
 		try {
 			zipOut.flush();
-		} catch (IOException e) {
-		}
-
-		try {
+		} finally {
 			zipOut.close();
-		} catch (IOException e) {
 		}
 	}
 
@@ -256,8 +264,8 @@ public class FileCompress {
 
 	private void addFolderToZipWithLimit(String path, File folder)
 			throws IOException {
-		// Entry names use the platform separator, so on Windows they contain backslashes.
-		String zipEnry = path + (path.equals("") ? "" : File.separator)
+		// Entry names use '/', as zip files do on every platform.
+		String zipEnry = path + (path.equals("") ? "" : "/")
 				+ folder.getName();
 
 		File[] listFiles = folder.listFiles(VISIBLE_FILES_FILTER);
@@ -279,7 +287,7 @@ public class FileCompress {
 	private static void addFolderToZip(String path, File folder,
 			ZipOutputStream zip) throws IOException {
 
-		String zipEnry = path + (path.equals("") ? "" : File.separator)
+		String zipEnry = path + (path.equals("") ? "" : "/")
 				+ folder.getName();
 
 		File[] listFiles = folder.listFiles();
@@ -304,7 +312,7 @@ public class FileCompress {
 		FileInputStream in = new FileInputStream(file);
 		try {
 			// With an empty path the entry name begins with a separator.
-			String zipEntry = path + File.separator + file.getName();
+			String zipEntry = path + "/" + file.getName();
 			LOG.debug("add zip entry: " + zipEntry);
 
 			zip.putNextEntry(new ZipEntry(zipEntry));

@@ -28,8 +28,10 @@ public class FileExt {
 	
 	private static void iterFile2(File file, String regex, List<File> files_list){
 		File[] files=file.listFiles();
-		// listFiles() returns null for an unreadable directory, which makes this loop throw
-		// NullPointerException.
+		// listFiles() returns null for an unreadable directory, which is skipped.
+		if(files==null){
+			return;
+		}
 		for(File f:files){
 			if(!f.isDirectory()){
 				// The pattern is matched with find() against the whole absolute path, so an
@@ -70,6 +72,9 @@ public class FileExt {
 	
 	private static void iterFile(File file, String accpet, List<File> files_list){
 		File[] files=file.listFiles();
+		if(files==null){
+			return;
+		}
 		for(File f:files){
 			if(!f.isDirectory()){
 				// A null or blank suffix accepts every file.

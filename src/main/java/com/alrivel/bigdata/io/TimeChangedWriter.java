@@ -48,6 +48,7 @@ public class TimeChangedWriter {
 	public void close(){
 		if(writer!=null){
 			writer.close();
+			writer=null;
 		} 
 	}
 	
@@ -60,6 +61,8 @@ public class TimeChangedWriter {
 	private void changeWriter() throws IOException{
 		if(writer!=null){
 			writer.close();
+			// A failed reopen below then leaves no closed writer behind to drop lines.
+			writer=null;
 		}
 		// The file is opened in append mode so restarts within the same period add to the existing
 		// file. The PrintWriter auto-flushes on println.

@@ -1,5 +1,7 @@
 package com.alrivel.bigdata.io;
 
+import com.alrivel.bigdata.lang.JQSyncSimpleDateFormat;
+
 import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
@@ -10,13 +12,13 @@ import java.util.concurrent.TimeUnit;
 public class TimeChangedWriterFactory {
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared instances are handed to every writer
-	 * created here, so writers on different threads share one formatter.
+	 * These shared instances are handed to every writer created here, so writers on different
+	 * threads share one formatter; it is synchronized for that.
 	 */
-	private static SimpleDateFormat ymd=new SimpleDateFormat("yyyyMMdd");
-	private static SimpleDateFormat ymdh=new SimpleDateFormat("yyyyMMddHH");
-	private static SimpleDateFormat ymdhm=new SimpleDateFormat("yyyyMMddHHmm");
-	private static SimpleDateFormat ymdhms=new SimpleDateFormat("yyyyMMddHHmmss");
+	private static SimpleDateFormat ymd=new JQSyncSimpleDateFormat("yyyyMMdd");
+	private static SimpleDateFormat ymdh=new JQSyncSimpleDateFormat("yyyyMMddHH");
+	private static SimpleDateFormat ymdhm=new JQSyncSimpleDateFormat("yyyyMMddHHmm");
+	private static SimpleDateFormat ymdhms=new JQSyncSimpleDateFormat("yyyyMMddHHmmss");
 	
 	
 	

@@ -7,6 +7,7 @@ import com.alrivel.bigdata.lang.StringExt;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.Collection;
 import java.util.HashSet;
@@ -45,8 +46,7 @@ public final class HtmlProcessUtil {
 		if (charset == null) {
 			charset = CharsetExt.CHARSET_UTF_8;
 		}
-		// Inputs shorter than 10 bytes or null return the caller's default as given, which may be
-		// null, without the UTF-8 fallback.
+		// Inputs shorter than 10 bytes or null return the caller's default, or UTF-8 without one.
 		if (pageBytes != null && pageBytes.length >= 10) {
 			// Only the first 2000 bytes are scanned. They are decoded as UTF-8, which is enough to
 			// read an ASCII meta tag.
@@ -57,17 +57,17 @@ public final class HtmlProcessUtil {
 					"<(meta|META)[^>]*?charset=[\"']?(.*?)['\"/\\s>]",
 					Pattern.MULTILINE | Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(p);
-			// Group 2 is the charset name. An unsupported name leaves the default in place, but an
-			// illegal name throws IllegalCharsetNameException to the caller.
+			// Group 2 is the charset name. An unsupported, empty or illegal name leaves the default
+			// in place.
 			if (matcher.find() && matcher.groupCount() >= 1) {
 				try {
 					charset = Charset.forName(matcher.group(2));
-				} catch (UnsupportedCharsetException e) {
+				} catch (UnsupportedCharsetException | IllegalCharsetNameException e) {
 					e.printStackTrace();
 				}
 			}
 		} else {
-			return defaultCharset;
+			return charset;
 		}
 
 		return charset;

@@ -87,7 +87,9 @@ public final class SocketExt {
 	public static String retriveLocalIp2(String netSegment) {
 		String ip = "127.0.0.1";
 		// 选择内网IPv4地址（192.168.x.x 或 10.x.x.x），找不到则返回127.0.0.1
-		String netBegin = netSegment.substring(netSegment.indexOf(".0"));
+		// The segment's head before its first ".0", or the whole segment when it has none.
+		int zero = netSegment.indexOf(".0");
+		String netBegin = zero == -1 ? netSegment : netSegment.substring(0, zero);
 		try {
 			for (Enumeration<?> e1 = (Enumeration<?>) NetworkInterface
 					.getNetworkInterfaces(); e1.hasMoreElements()

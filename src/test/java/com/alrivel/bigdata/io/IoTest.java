@@ -130,6 +130,7 @@ public class IoTest {
 		File unzipped = new File(tmp.getRoot(), "unzipped");
 		FileCompress.unzip(new File(outDir2, "1.zip"), unzipped);
 		assertArrayEquals(new String[] { "bytes" }, unzipped.list());
+		new FileCompress(outDir2, 150).close();
 	}
 
 	@Test
@@ -140,6 +141,11 @@ public class IoTest {
 		FileCompress.unrar(rar, target);
 		assertEquals("hello rar\n", read(new File(target, "hello.txt")));
 		assertEquals("second\n", read(new File(target, "dir/two.txt")));
+		File spaced = tmp.newFolder("with space");
+		File spacedRar = new File(spaced, "sample copy.rar");
+		Files.copy(rar.toPath(), spacedRar.toPath());
+		FileCompress.unrar(spacedRar, spaced);
+		assertEquals("hello rar\n", read(new File(spaced, "hello.txt")));
 		File notRar = tmp.newFile("not.rar");
 		write(notRar, "plain text");
 		try {

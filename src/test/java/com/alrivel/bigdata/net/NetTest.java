@@ -35,6 +35,7 @@ public class NetTest {
 		assertEquals("GBK", HtmlProcessUtil.findCharset(gbk, null).name());
 		assertEquals(StandardCharsets.UTF_8, HtmlProcessUtil.findCharset("<html><body>no meta</body>".getBytes(), null));
 		assertEquals(StandardCharsets.ISO_8859_1, HtmlProcessUtil.findCharset("short".getBytes(), StandardCharsets.ISO_8859_1));
+		assertEquals(StandardCharsets.UTF_8, HtmlProcessUtil.findCharset("<meta charset=\"\"><body>empty</body>".getBytes(), null));
 
 		assertEquals("http://h.com/a/c/d", HtmlProcessUtil.refine("http://h.com//a/./b/../c//d"));
 		assertEquals("http://h.com/a/", HtmlProcessUtil.refine("http://h.com/a/b/.."));
@@ -65,6 +66,7 @@ public class NetTest {
 		}
 		assertEquals(-1, SocketExt.chooseUnusedPort(80));
 		assertTrue(SocketExt.retriveLocalIp2().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+		assertTrue(SocketExt.retriveLocalIp2("10.1").matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
 		SocketExt.main(new String[] { "40000" });
 	}
 

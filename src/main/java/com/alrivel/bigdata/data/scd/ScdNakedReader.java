@@ -100,7 +100,8 @@ public class ScdNakedReader implements IScdReader {
 		byteCache[5] = (byte) 'D';
 		byteCache[6] = (byte) '>';
 		while (!findEnd) {
-			// Keeps a 100000-byte margin so a document never overruns the 20 MB cache.
+			// Keeps a 100000-byte margin to the 20 MB cache; checked again for every byte below,
+			// since one buffer fill can hold more than the cache.
 			if (cacheLenth > byteCacheLength - 100000) {
 				throw new IOException("Scd document too large, which is larger than " + byteCacheLength + " byte");
 			}
@@ -134,6 +135,9 @@ public class ScdNakedReader implements IScdReader {
 					receiveBody = true;
 				}
 				if (receiveBody) {
+					if (cacheLenth > byteCacheLength - 100000) {
+						throw new IOException("Scd document too large, which is larger than " + byteCacheLength + " byte");
+					}
 					byteCache[cacheLenth] = b;
 					cacheLenth++;
 				}

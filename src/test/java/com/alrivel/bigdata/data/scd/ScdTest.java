@@ -80,5 +80,14 @@ public class ScdTest {
 		assertEquals(-1, reader.nextDoc(scd));
 		assertNull(reader.readNext(scd));
 		reader.close();
+
+		byte[] big = new byte[21 * 1024 * 1024];
+		java.util.Arrays.fill(big, (byte) 'a');
+		System.arraycopy("<DOCID>".getBytes(), 0, big, 0, 7);
+		try {
+			new ScdNakedReader(new ByteArrayInputStream(big)).nextDoc(scd);
+			fail("a document larger than the cache");
+		} catch (IOException e) {
+		}
 	}
 }
