@@ -30,10 +30,6 @@ public class LongStringBank {
      * and the returned text.
      */
     private static final String END = "END"; //$NON-NLS-1$
-    /**
-     * The separator that joinString puts between the lines of one stored string.
-     */
-    private static final String MAGIC_STRING = "&%^*-"; //$NON-NLS-1$
 
     private static final String READ_LINE_NUMBER_FILENAME = "read_line_number"; //$NON-NLS-1$
 
@@ -284,16 +280,16 @@ public class LongStringBank {
         // END keeps the stored line non-empty even for "" and marks where the text ends when
         // reading.
         String storeString = string + END;
-        long sus = StringExt.hash2Long(StringExt.joinString(storeString.split("\r\n|\n|\r"))); // 计算fingerprint
+        // Stored line by line, so embedded CR, LF and CRLF are folded into one line by
+        // joinString; the fingerprint is taken of that stored line.
+        String writeString = StringExt.joinString(storeString.split("\r\n|\n|\r"));
+        long sus = StringExt.hash2Long(writeString); // 计算fingerprint
         boolean notHasSame = true;
         if (longFigureprint != null) {
             notHasSame = longFigureprint.add(sus);
         }
 
         if (notHasSame) {
-            // Stored line by line, so embedded CR, LF and CRLF are folded into one line by
-            // joinString.
-            String writeString = StringExt.joinString(storeString.split("\r\n|\n|\r"));
             writer.write(writeString);
             writer.write("\n"); //$NON-NLS-1$
 

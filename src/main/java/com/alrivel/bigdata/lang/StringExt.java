@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class StringExt {
 	/**
-	 * The separator that joinString puts between items; LongStringBank names it MAGIC_STRING.
+	 * The separator that joinString puts between items.
 	 */
 	static final String JOIN_SEPARATOR = "&%^*-";
 

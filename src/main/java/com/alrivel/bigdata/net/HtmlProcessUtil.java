@@ -66,8 +66,6 @@ public final class HtmlProcessUtil {
 					e.printStackTrace();
 				}
 			}
-		} else {
-			return charset;
 		}
 
 		return charset;

@@ -100,12 +100,6 @@ public class ScdNakedReader implements IScdReader {
 		byteCache[5] = (byte) 'D';
 		byteCache[6] = (byte) '>';
 		while (!findEnd) {
-			// Keeps a 100000-byte margin to the 20 MB cache; checked again for every byte below,
-			// since one buffer fill can hold more than the cache.
-			if (cacheLenth > byteCacheLength - 100000) {
-				throw new IOException("Scd document too large, which is larger than " + byteCacheLength + " byte");
-			}
-
 			// Refills when nothing has been read yet or the buffer is consumed; bufferIndex
 			// resumes after the last tag.
 			if (bufferIndex == -1 || bufferIndex >= byteBufferLength - 1) {
@@ -135,6 +129,8 @@ public class ScdNakedReader implements IScdReader {
 					receiveBody = true;
 				}
 				if (receiveBody) {
+					// Keeps a 100000-byte margin to the 20 MB cache, checked for every byte since
+					// one buffer fill can hold more than the cache.
 					if (cacheLenth > byteCacheLength - 100000) {
 						throw new IOException("Scd document too large, which is larger than " + byteCacheLength + " byte");
 					}
