@@ -11,7 +11,6 @@ import java.util.Map;
  * @ClassName: MemorySizeLimitedCache
  * @Description: 一个基于内存大小限制的Key-Value缓存
  */
-@SuppressWarnings("unchecked")
 public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSize> implements ICache<K, V> {
 	private static final long serialVersionUID = 2852307629202572310L;
 	long memorySizeLimited = 1024 * 1024; // 默认限制1M
@@ -27,7 +26,7 @@ public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSiz
 	
 	public MemorySizeLimitedCache()
 	{
-		datas =(ICache<K, V>) new MapCache(MapCache.MapType.HASHMAP); 
+		datas = new MapCache<>(MapCache.MapType.HASHMAP); 
 		sizeLimitList = new LinkedList<>();
 	}
 

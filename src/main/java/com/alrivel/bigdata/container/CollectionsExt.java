@@ -85,7 +85,6 @@ public class CollectionsExt {
 	 * split a string with a separator and fill results into a collection; segments that cannot be
 	 * converted are logged and skipped
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> Collection<T> fillString2Collection(String s, String separator, Collection<T> cs,
 			Class<T> primaryType) {
 		if (s == null || s.trim().length() <= 0) {
@@ -100,7 +99,7 @@ public class CollectionsExt {
 		for (String seg : segs) {
 			T t = null;
 			try {
-				t = (T) TypeExt.converte2Type(primaryType, seg);
+				t = TypeExt.converte2Type(primaryType, seg);
 			} catch (ParseException | RuntimeException e) {
 				LOG.warn(e.getMessage(), e);
 				continue;

@@ -307,9 +307,9 @@ public class JQDoubleKeyMap<K1,K2,V> extends LinkedHashMap<K1, Map<K2,V>> implem
 	@Override
 	public boolean containsValue(Object value) {
 		
-		Iterator iterator = this.values().iterator();
+		Iterator<Map<K2, V>> iterator = this.values().iterator();
 		while (iterator.hasNext()) {
-			Map<K2, V> map = (Map<K2, V>)iterator.next();
+			Map<K2, V> map = iterator.next();
 			if (map.containsValue(value)) return  true;
 		}
 

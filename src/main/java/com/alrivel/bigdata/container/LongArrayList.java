@@ -73,7 +73,7 @@ public class LongArrayList implements Iterable<Long>
 
 	public long get(int index) {
 		RangeCheck(index);
-		return (long) values[index];
+		return values[index];
 	}
 
 	public boolean isEmpty()

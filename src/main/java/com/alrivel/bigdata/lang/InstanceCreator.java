@@ -63,7 +63,7 @@ public class InstanceCreator {
 	 */
 	public static <T> T createInstance(Class<T> cls) throws JQException {
 		try {
-			return (T) cls.newInstance();
+			return cls.newInstance();
 		} catch (InstantiationException e) {
 			throw new JQException(e.getMessage(), e);
 		} catch (IllegalAccessException e) {

@@ -27,7 +27,7 @@ public class UidRangeRuler {
 		Iterator<Character> iter = s.iterator();
 		int i = 0;
 		while (iter.hasNext()) {
-			allchar[i++] = iter.next().charValue();
+			allchar[i++] = iter.next();
 		}
 	}
 

@@ -54,14 +54,14 @@ public final class SocketExt {
 		try {
 			// The outer loop stops once a private IPv4 address (192.168.x.x or 10.x.x.x) has been
 			// found. Otherwise ip keeps the last address seen, which the final check may reset.
-			for (Enumeration<?> e1 = (Enumeration<?>) NetworkInterface
+			for (Enumeration<NetworkInterface> e1 = NetworkInterface
 					.getNetworkInterfaces(); e1.hasMoreElements()
 					&& (ip.equals("127.0.0.1") || !(ip.matches("192\\.168\\.\\d+\\.\\d+") || ip
 							.matches("10\\.\\d+\\.\\d+\\.\\d+")));) {
-				NetworkInterface ni = (NetworkInterface) e1.nextElement();
+				NetworkInterface ni = e1.nextElement();
 
-				for (Enumeration<?> e2 = ni.getInetAddresses(); e2.hasMoreElements();) {
-					InetAddress ia = (InetAddress) e2.nextElement();
+				for (Enumeration<InetAddress> e2 = ni.getInetAddresses(); e2.hasMoreElements();) {
+					InetAddress ia = e2.nextElement();
 					if (ia instanceof Inet6Address)
 						continue; // skip ipv6
 					ip = ia.getHostAddress();
@@ -91,15 +91,15 @@ public final class SocketExt {
 		int zero = netSegment.indexOf(".0");
 		String netBegin = zero == -1 ? netSegment : netSegment.substring(0, zero);
 		try {
-			for (Enumeration<?> e1 = (Enumeration<?>) NetworkInterface
+			for (Enumeration<NetworkInterface> e1 = NetworkInterface
 					.getNetworkInterfaces(); e1.hasMoreElements()
 					&& (ip.equals("127.0.0.1")
 							|| !(ip.matches("192\\.168\\.\\d+\\.\\d+") || ip
 									.matches("10\\.\\d+\\.\\d+\\.\\d+")) || !ip
 								.startsWith(netBegin));) {
-				NetworkInterface ni = (NetworkInterface) e1.nextElement();
-				for (Enumeration<?> e2 = ni.getInetAddresses(); e2.hasMoreElements();) {
-					InetAddress ia = (InetAddress) e2.nextElement();
+				NetworkInterface ni = e1.nextElement();
+				for (Enumeration<InetAddress> e2 = ni.getInetAddresses(); e2.hasMoreElements();) {
+					InetAddress ia = e2.nextElement();
 					if (ia instanceof Inet6Address)
 						continue; // skip ipv6
 					ip = ia.getHostAddress();

@@ -45,6 +45,6 @@ public class UrlExt {
 		// The result starts at the first occurrence of the reversed host, which drops the scheme
 		// and any user-info before it.
 		int index = rUrl.indexOf(revertHost);
-		return rUrl.toString().substring(index);
+		return rUrl.substring(index);
 	}
 }
