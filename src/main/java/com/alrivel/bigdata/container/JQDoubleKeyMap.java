@@ -54,9 +54,7 @@ public class JQDoubleKeyMap<K1,K2,V> extends LinkedHashMap<K1, Map<K2,V>> implem
 		if (map == null){
 			return null;
 		}
-		V value = map.get(key2);
-		
-		return value;
+		return map.get(key2);
 	}
 	
 	/**

@@ -210,10 +210,9 @@ public class FileCompress {
 	public void zip(byte[] filedata, String path) throws IOException {
 		this.createZipOutputStreamOverflowOrNull();
 
-		String zipEntry = path;
-		LOG.debug("add zip entry: " + zipEntry);
+		LOG.debug("add zip entry: " + path);
 
-		zipOut.putNextEntry(new ZipEntry(zipEntry));
+		zipOut.putNextEntry(new ZipEntry(path));
 		zipOut.write(filedata);
 		// Only uncompressed bytes are counted, so the check works on input size rather than the
 		// size of the zip on disk.

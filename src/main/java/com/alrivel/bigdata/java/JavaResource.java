@@ -70,8 +70,7 @@ public class JavaResource {
 	 * @return jar包时是jar的url, 文件系统时返回classPath
      */
 	public static URL getRootOfClass(Class<?> resClass){
-		URL url=resClass.getProtectionDomain().getCodeSource().getLocation();
-	    return url;
+		return resClass.getProtectionDomain().getCodeSource().getLocation();
 	}
 	
 	/**
@@ -97,8 +96,7 @@ public class JavaResource {
     * @throws URISyntaxException 
     * */
 	public static String[] getAllSubNamesFromResourceThenFolder(Class<?> clazz,String path) throws URISyntaxException, IOException{
-   		String[] names=getResourceListing(clazz, path) ;
-		return names;
+		return getResourceListing(clazz, path);
    	}
 	
 	public static final URL findAsResource(Class<?> clz,String path) throws IOException{

@@ -224,8 +224,7 @@ public class POJOHelper {
         Method m = field2getMethod.get(fieldName);
         if (m != null) {
             try {
-                Object returnValue = m.invoke(obj, empthObject);
-                return (K) returnValue;
+                return (K) m.invoke(obj, empthObject);
             } catch (IllegalArgumentException e) {
                 LOG.warn(e.getMessage(), e);
             } catch (IllegalAccessException e) {

@@ -91,7 +91,6 @@ public class InstanceCreator {
 		} catch (ClassNotFoundException e1) {
 			throw new JQException("Class Not found:" + className);
 		}
-		T model = null;
 		Constructor<?>[] cons = cls.getConstructors();
 		// Public constructors are tried in reflection order and the first compatible one that
 		// succeeds is returned, so with overloads the choice is not guaranteed.
@@ -113,8 +112,7 @@ public class InstanceCreator {
 			}
 			if (parametersTheSame) {
 				try {
-					model = (T) c.newInstance(arguments);
-					return model;
+					return (T) c.newInstance(arguments);
 				} catch (IllegalArgumentException e) {
 					LOG.error(e.getMessage(), e);
 				} catch (InstantiationException e) {

@@ -201,9 +201,8 @@ public class LongStringBank {
         String line = null;
         while ((line = rd.readLine()) != null) {
             // 同一个String的多个Item之间的连接用magicString
-            String key = line;
             if (longFigureprint != null) {
-                boolean r = longFigureprint.add(StringExt.hash2Long(key));
+                boolean r = longFigureprint.add(StringExt.hash2Long(line));
                 if (r) {
                     size++;
                 }

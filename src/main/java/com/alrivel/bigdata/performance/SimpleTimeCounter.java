@@ -100,8 +100,7 @@ public class SimpleTimeCounter {
 		if (lastOneCount != null) {
 			AtomicLong counter = this.lastOneCount.get(key);
 			if (counter != null) {
-				float speed = counter.longValue() * 1000.0F / this.timeinterval;
-				return speed;
+				return counter.longValue() * 1000.0F / this.timeinterval;
 			} else {
 				return 0;
 			}

@@ -106,8 +106,7 @@ public class JQProperties implements IReport {
 	}
 
 	public synchronized Object remove(String key) {
-		Object removed = this.props.remove(key);
-		return removed;
+		return this.props.remove(key);
 	}
 
 	public void store(Writer writer, String comments) throws IOException {

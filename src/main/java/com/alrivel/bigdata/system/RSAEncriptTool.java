@@ -66,8 +66,7 @@ public class RSAEncriptTool {
 	public static PublicKey generatePublicKey(BigInteger modulus,BigInteger exponent) throws NoSuchAlgorithmException, InvalidKeySpecException{		
 		RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus,exponent);		
 		KeyFactory fact = KeyFactory.getInstance(RSA_ENCRIPT_NAME);				
-		PublicKey pubKey = fact.generatePublic(keySpec);
-		return pubKey;
+		return fact.generatePublic(keySpec);
 	}
 	
 	/**
@@ -85,8 +84,7 @@ public class RSAEncriptTool {
 		// minus the padding overhead, or doFinal throws IllegalBlockSizeException.
 		Cipher cipher = Cipher.getInstance(RSA_ENCRIPT_NAME);
 		cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-		byte[] cipherData = cipher.doFinal(data);
-		return cipherData;
+		return cipher.doFinal(data);
 	}
 	
 	/**
@@ -104,8 +102,7 @@ public class RSAEncriptTool {
 		// The cipher must match the one used in rsaEncrypt; a wrong key or damaged data gives
 		// BadPaddingException.
 		cipher.init(Cipher.DECRYPT_MODE, priKey);
-		byte[] decipherData = cipher.doFinal(data);
-		return decipherData;
+		return cipher.doFinal(data);
 	}
 	
 	

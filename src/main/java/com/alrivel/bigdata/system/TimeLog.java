@@ -83,8 +83,7 @@ public class TimeLog {
 		if (openTimeLog) {
 			Long l = timeMap.remove(timeMark);
 			if (l != null) {
-				long timeInv = System.currentTimeMillis() - l;
-				return timeInv;
+				return System.currentTimeMillis() - l;
 			}
 			return -1L;
 		} else {
@@ -140,8 +139,7 @@ public class TimeLog {
 	 */
 	public static long newGettimeEnd(int level) {
 		String timeMark = getMethodMark(level);
-		long t = GettimeEnd(timeMark);
-		return t;
+		return GettimeEnd(timeMark);
 	}
 
 	/**

@@ -80,11 +80,11 @@ public class Scd implements Serializable
 		}
 		metaMap.clear();
 
-		Map<Object, Object> obj = null;
+		Map<Object, Object> map = null;
 
 		try
 		{
-			obj = ScdLoader.load(new ByteArrayInputStream(raw));
+			map = ScdLoader.load(new ByteArrayInputStream(raw));
 		}
 		catch (ScdDocException e1)
 		{
@@ -95,7 +95,6 @@ public class Scd implements Serializable
 		{
 			e1.printStackTrace();
 		}
-		Map<Object, Object> map = obj;
 		if (map != null)
 		{
 			for (Map.Entry<Object, Object> e : map.entrySet())

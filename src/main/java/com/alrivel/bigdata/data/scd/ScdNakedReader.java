@@ -58,8 +58,7 @@ public class ScdNakedReader implements IScdReader {
 	}
 
 	public long nextDoc(Scd scd) throws IOException {
-		JQPair<byte[], Integer> pair = null;
-		pair = readDocumentBytes();
+		JQPair<byte[], Integer> pair = readDocumentBytes();
 		if (pair != null) {
 			scd.setContent(pair.getName());
 			scd.setOffset(lastDocumentPostion);
@@ -161,10 +160,8 @@ public class ScdNakedReader implements IScdReader {
 		}
 		// Seven bytes means only the re-added tag, so end of input yields null.
 		if (cacheLenth > 7) {
-			byte[] bs = new byte[cacheLenth];
-			bs = Arrays.copyOfRange(byteCache, 0, cacheLenth);
-			JQPair<byte[], Integer> pair = new JQPair<byte[], Integer>(bs, cacheLenth);
-			return pair;
+			byte[] bs = Arrays.copyOfRange(byteCache, 0, cacheLenth);
+			return new JQPair<byte[], Integer>(bs, cacheLenth);
 		}
 		return null;
 	}
