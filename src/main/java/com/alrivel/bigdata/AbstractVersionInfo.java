@@ -22,12 +22,11 @@ public abstract class AbstractVersionInfo {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("Commit Number:").append(verNum).append(" modifyTime:").append(modifyTimeString)
-				.toString();
+		return "Commit Number:" + verNum + " modifyTime:" + modifyTimeString;
 	}
 
 	public File getSvnFile() {
-		return new File(new StringBuilder("src/main/resources/").append(getModularName()).append("SVN").toString());
+		return new File("src/main/resources/" + getModularName() + "SVN");
 	}
 
 	public String getSvnPath() {

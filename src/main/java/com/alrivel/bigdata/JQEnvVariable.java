@@ -81,7 +81,7 @@ public final class JQEnvVariable {
 	if( !workingDirectory.endsWith("/") )
 	    
 	{
-	    workingDirectory = new StringBuilder(workingDirectory).append("/").toString();
+	    workingDirectory = workingDirectory + "/";
 	}
 	
 	return workingDirectory;

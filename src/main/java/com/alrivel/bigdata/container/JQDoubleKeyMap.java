@@ -267,7 +267,7 @@ public class JQDoubleKeyMap<K1,K2,V> extends LinkedHashMap<K1, Map<K2,V>> implem
 		public String toString() {
 			
 			// Any null field throws NullPointerException here.
-			return  new StringBuilder().append(k1.toString()).append(":").append(k2.toString()).append(":").append(v.toString()).toString();
+			return k1.toString() + ":" + k2.toString() + ":" + v.toString();
 		}
 		
 	}

@@ -6,7 +6,7 @@ import org.apache.hadoop.io.Writable;
  * Hadoop Writable标识接口。
  *
  */
-public abstract interface JQWritable extends Writable
+public interface JQWritable extends Writable
 {
 
 }

@@ -78,10 +78,10 @@ public class RollingFileWriter {
 
 	private String buildName() {
 		String dateString = DatetimeExt.Datetime2Day.format(new Date());
-		String name = String.valueOf(this.path) + "/" + this.commonName + "-"
+		String name = this.path + "/" + this.commonName + "-"
 				+ dateString;
 		if (this.suffix != null) {
-			name = String.valueOf(name) + "." + this.suffix;
+			name = name + "." + this.suffix;
 		}
 		return name;
 	}

@@ -287,7 +287,7 @@ public class POJOHelper {
     public void setFieldTxtValue(Object obj, String fieldName, String value) throws ParseException {
         Class<?> type = field2Type.get(fieldName);
         if (type == null) {
-            LOG.warn(new StringBuilder().append("No such field found:").append(fieldName).toString());
+            LOG.warn("No such field found:" + fieldName);
             return;
         }
 
