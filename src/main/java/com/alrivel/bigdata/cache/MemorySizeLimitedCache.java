@@ -1,6 +1,7 @@
 package com.alrivel.bigdata.cache;
 
 import com.alrivel.bigdata.lang.IObjectSize;
+import com.alrivel.bigdata.lang.NumberExt;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import java.util.Map;
  */
 public class MemorySizeLimitedCache<K extends Serializable, V extends IObjectSize> implements ICache<K, V> {
 	private static final long serialVersionUID = 2852307629202572310L;
-	long memorySizeLimited = 1024 * 1024; // 默认限制1M
+	long memorySizeLimited = NumberExt._1M; // 默认限制1M
 	long currentSize = 0;
 	LinkedList<K> sizeLimitList = null;
 	Map<K, Integer> keySizes = new HashMap<>(); // 每个key入队时计入的大小

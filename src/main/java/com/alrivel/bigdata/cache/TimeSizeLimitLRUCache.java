@@ -1,5 +1,7 @@
 package com.alrivel.bigdata.cache;
 
+import com.alrivel.bigdata.lang.DatetimeExt;
+
 import java.util.Date;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -12,7 +14,7 @@ public class TimeSizeLimitLRUCache<K, V> implements ICache<K, V>
      */
     private static final long serialVersionUID = -4117223903155313246L;
 
-    long expiredTimeInMilliSecend = 1000 * 60 * 5;
+    long expiredTimeInMilliSecend = DatetimeExt.MILLIS_ONE_MINUTE * 5;
 
     PriorityQueue<TimeObj<K, V>> inputDateHeap = null;
     

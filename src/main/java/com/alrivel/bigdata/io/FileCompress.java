@@ -2,6 +2,7 @@ package com.alrivel.bigdata.io;
 
 import com.alrivel.bigdata.JQEnvVariable;
 import com.alrivel.bigdata.OperationSystem;
+import com.alrivel.bigdata.lang.NumberExt;
 import com.alrivel.bigdata.lang.SystemCall;
 
 import java.io.BufferedInputStream;
@@ -26,7 +27,7 @@ public class FileCompress {
 	private static final Logger LOG = Logger.getLogger(FileCompress.class);
 	private static final int BUFFER = 4096;
 
-	private long largestSigleFile = 500L * 1024 * 1024;
+	private long largestSigleFile = 500L * NumberExt._1M;
 
 	private ZipOutputStream zipOut = null;
 

@@ -404,7 +404,7 @@ public class DatetimeExt{
 	 * @return
 	 */
 	public static Date incDay(Date iday) {
-		long newDay = iday.getTime() + (24L*60*60*1000);
+		long newDay = iday.getTime() + MILLIS_ONE_DAY;
 		return new Date(newDay);
 	}
 	
@@ -602,7 +602,7 @@ public class DatetimeExt{
 	public static String smartyDateFormatDiff(Date date,Date now){
 		long v=now.getTime()-date.getTime();
 		// Drops sub-second parts so readableDiff shows no millisecond segment.
-		v=(v/1000)*1000;//去除秒以下的不精确的部分
+		v=(v/MILLIS_ONE_SECOND)*MILLIS_ONE_SECOND;//去除秒以下的不精确的部分
 		// Differences of a day or more are shown as an absolute timestamp instead of a relative
 		// phrase.
 		if(Math.abs(v)<MILLIS_ONE_DAY){//一天以内的

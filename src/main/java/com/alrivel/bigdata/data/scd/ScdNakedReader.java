@@ -1,6 +1,7 @@
 package com.alrivel.bigdata.data.scd;
 
 import com.alrivel.bigdata.container.JQPair;
+import com.alrivel.bigdata.lang.NumberExt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,8 +25,8 @@ public class ScdNakedReader implements IScdReader {
 	/**
 	 * Both buffers are allocated per reader, about 50 MB in all.
 	 */
-	private int byteBufferLength = 30 * 1024 * 1024 ; // 30m
-	private int byteCacheLength = 20 * 1024 * 1024; // 20m
+	private int byteBufferLength = 30 * NumberExt._1M ; // 30m
+	private int byteCacheLength = 20 * NumberExt._1M; // 20m
 	private byte[] byteBuffer = new byte[byteBufferLength];
 	private byte[] byteCache = new byte[byteCacheLength];
 	int bufferIndex = -1;
