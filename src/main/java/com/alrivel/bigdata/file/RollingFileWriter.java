@@ -16,16 +16,16 @@ public class RollingFileWriter {
 	String commonName;
 	String suffix;
 	String path;
-	int currentNum;
+	int currentDay;
 	/**
 	 * Bytes written since the last flush; a flush happens once it passes 32768.
 	 */
-	int flshedAfterlasterTime;
+	int writtenSinceFlush;
 
 	public RollingFileWriter(String path, String commonName, String suffix) {
 		this.currentOut = null;
-		this.currentNum = 0;
-		this.flshedAfterlasterTime = 0;
+		this.currentDay = 0;
+		this.writtenSinceFlush = 0;
 		this.path = path;
 		this.commonName = commonName;
 		this.suffix = suffix;
@@ -37,10 +37,10 @@ public class RollingFileWriter {
 		}
 		this.checkRefreshOut();
 		this.currentOut.write(bs);
-		this.flshedAfterlasterTime += bs.length;
-		if (this.flshedAfterlasterTime > 32768) {
+		this.writtenSinceFlush += bs.length;
+		if (this.writtenSinceFlush > 32768) {
 			this.flush();
-			this.flshedAfterlasterTime = 0;
+			this.writtenSinceFlush = 0;
 		}
 	}
 
@@ -59,8 +59,8 @@ public class RollingFileWriter {
 	private synchronized void checkRefreshOut() throws IOException {
 		Date now = new Date();
 		int d = DatetimeExt.getDayofTime(now.getTime());
-		// currentNum starts at 0, so the first write always opens a file.
-		if (d != this.currentNum) {
+		// currentDay starts at 0, so the first write always opens a file.
+		if (d != this.currentDay) {
 			if (this.currentOut != null) {
 				this.currentOut.close();
 			}
@@ -72,7 +72,7 @@ public class RollingFileWriter {
 			// FileOutputStream truncates, so restarting on the same day overwrites that day's
 			// file.
 			this.currentOut = new FileOutputStream(newFileName);
-			this.currentNum = d;
+			this.currentDay = d;
 		}
 	}
 

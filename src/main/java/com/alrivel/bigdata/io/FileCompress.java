@@ -265,16 +265,16 @@ public class FileCompress {
 	private void addFolderToZipWithLimit(String path, File folder)
 			throws IOException {
 		// Entry names use '/', as zip files do on every platform.
-		String zipEnry = path + (path.equals("") ? "" : "/")
+		String zipEntry = path + (path.equals("") ? "" : "/")
 				+ folder.getName();
 
 		File[] listFiles = folder.listFiles(VISIBLE_FILES_FILTER);
 		if (listFiles != null) {
 			for (File file : listFiles) {
 				if (file.isDirectory()) {
-					addFolderToZipWithLimit(zipEnry, file);
+					addFolderToZipWithLimit(zipEntry, file);
 				} else {
-					this.addFileToZip(zipEnry, file, zipOut);
+					this.addFileToZip(zipEntry, file, zipOut);
 					this.sizeWrittenCurrentFile += file.length();
 					// Checked after each file so the next file goes into a fresh zip once the
 					// limit is passed.
@@ -287,16 +287,16 @@ public class FileCompress {
 	private static void addFolderToZip(String path, File folder,
 			ZipOutputStream zip) throws IOException {
 
-		String zipEnry = path + (path.equals("") ? "" : "/")
+		String zipEntry = path + (path.equals("") ? "" : "/")
 				+ folder.getName();
 
 		File[] listFiles = folder.listFiles();
 		if (listFiles != null) {
 			for (File file : listFiles) {
 				if (file.isDirectory()) {
-					addFolderToZip(zipEnry, file, zip);
+					addFolderToZip(zipEntry, file, zip);
 				} else {
-					addFileToZip(zipEnry, file, zip);
+					addFileToZip(zipEntry, file, zip);
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public class LongStringBank {
      * Holds hashes, not strings, so two different strings with the same hash count as duplicates.
      * It is null when duplicate checking is off.
      */
-    Set<Long> longFigureprint = new HashSet<Long>();
+    Set<Long> longFingerprint = new HashSet<Long>();
 
     private BufferedReader reader = null;
     private BufferedWriter writer = null;
@@ -76,19 +76,19 @@ public class LongStringBank {
      * @param loadHistory
      *            是否加载上一次该目录， 如果true就会加载上一次该目录，用相同的文件读和继续写
      *            如果false就会删除上一次的目录，建立一个空白的目录进行读写
-     * @param checkFigureprintDuplication
+     * @param checkFingerprintDuplication
      *            是否保存该StringBank的fingerprint，判断插入的字符串是否已经出现过，false可以减少内存消耗
      * 
      * @throws IOException
      */
-    public LongStringBank(String workingPath, boolean loadHistory, boolean checkFigureprintDuplication)
+    public LongStringBank(String workingPath, boolean loadHistory, boolean checkFingerprintDuplication)
             throws IOException {
         // 先检查工作目录下是否已经有上一次的写内容,没有可以略过
         File wpf = new File(workingPath);
 
         // Without the set, every line counts toward size and no duplicate is rejected.
-        if (!checkFigureprintDuplication) {
-            longFigureprint = null;
+        if (!checkFingerprintDuplication) {
+            longFingerprint = null;
         }
 
         if (wpf.exists()) {
@@ -124,9 +124,9 @@ public class LongStringBank {
         // This must run after initialHistories, because it uses readingNum and writingNum and may
         // advance writingNum past the file being read.
         loadLineNumber(); // 加载上一次读到的行数，恢复读的位置
-        File wirteFile = new File(workingDir + "/" + writingNum); //$NON-NLS-1$
-        writer = new BufferedWriter(new FileWriter(wirteFile, true));
-        if (wirteFile.length() > 0) {
+        File writeFile = new File(workingDir + "/" + writingNum); //$NON-NLS-1$
+        writer = new BufferedWriter(new FileWriter(writeFile, true));
+        if (writeFile.length() > 0) {
             writeAtleastOne = true;
         }
 
@@ -181,7 +181,7 @@ public class LongStringBank {
                         minNumber = fileName;
                     }
                     // 这个过程要统计size
-                    loadSizeandAFigureprint(f);
+                    loadSizeandAFingerprint(f);
 
                 }
             }
@@ -196,13 +196,13 @@ public class LongStringBank {
      * With fingerprinting on, a repeated line is not counted. Deposits hash the whole stored line,
      * so each line is hashed whole here too.
      */
-    private void loadSizeandAFigureprint(File f) throws FileNotFoundException, IOException {
+    private void loadSizeandAFingerprint(File f) throws FileNotFoundException, IOException {
         BufferedReader rd = new BufferedReader(new FileReader(f));
         String line = null;
         while ((line = rd.readLine()) != null) {
             // 同一个String的多个Item之间的连接用magicString
-            if (longFigureprint != null) {
-                boolean r = longFigureprint.add(StringExt.hash2Long(line));
+            if (longFingerprint != null) {
+                boolean r = longFingerprint.add(StringExt.hash2Long(line));
                 if (r) {
                     size++;
                 }
@@ -282,10 +282,10 @@ public class LongStringBank {
         // Stored line by line, so embedded CR, LF and CRLF are folded into one line by
         // joinString; the fingerprint is taken of that stored line.
         String writeString = StringExt.joinString(storeString.split("\r\n|\n|\r"));
-        long sus = StringExt.hash2Long(writeString); // 计算fingerprint
+        long fingerprint = StringExt.hash2Long(writeString); // 计算fingerprint
         boolean notHasSame = true;
-        if (longFigureprint != null) {
-            notHasSame = longFigureprint.add(sus);
+        if (longFingerprint != null) {
+            notHasSame = longFingerprint.add(fingerprint);
         }
 
         if (notHasSame) {

@@ -22,9 +22,9 @@ public class UrlExt {
 			sb.append(hostSegs[i]);
 			sb.append(".");
 		}
-		String revertHost = sb.toString().substring(0, sb.length() - 1);
+		String reversedHost = sb.toString().substring(0, sb.length() - 1);
 		// Only the host is replaced, not the same text in the path or query.
-		return url.toString().replaceFirst(Pattern.quote(url.getHost()), revertHost);
+		return url.toString().replaceFirst(Pattern.quote(url.getHost()), reversedHost);
 	}
 	
 	public static String reverseHostUrlNoProtocol(URL url){
@@ -40,11 +40,11 @@ public class UrlExt {
 			sb.append(hostSegs[i]);
 			sb.append(".");
 		}
-		String revertHost = sb.toString().substring(0, sb.length() - 1);
-		String rUrl = url.toString().replaceFirst(Pattern.quote(url.getHost()), revertHost);
+		String reversedHost = sb.toString().substring(0, sb.length() - 1);
+		String rUrl = url.toString().replaceFirst(Pattern.quote(url.getHost()), reversedHost);
 		// The result starts at the first occurrence of the reversed host, which drops the scheme
 		// and any user-info before it.
-		int index = rUrl.indexOf(revertHost);
+		int index = rUrl.indexOf(reversedHost);
 		return rUrl.substring(index);
 	}
 }
